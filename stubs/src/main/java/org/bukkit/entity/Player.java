@@ -1,0 +1,38 @@
+// Stand-in for the Bukkit API's Player: a name, an operator flag and the last killer.
+package org.bukkit.entity;
+
+import org.bukkit.command.CommandSender;
+
+public class Player implements CommandSender {
+	private final String name;
+	/** Set by the server when the player dies: the player who dealt the blow, or null. */
+	public Player killer;
+	/** An operator holds every permission. */
+	public boolean op;
+
+	public Player(String name) {
+		this.name = name;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public Player getKiller() {
+		return killer;
+	}
+
+	public Player getPlayer() {
+		return this;
+	}
+
+	@Override
+	public void sendMessage(String message) {
+		System.out.println("[" + name + "] " + message);
+	}
+
+	@Override
+	public boolean hasPermission(String permission) {
+		return op;
+	}
+}
