@@ -46,6 +46,7 @@ public class KillsBroadcast extends JavaPlugin {
 				getServer().getLogger().info("+ Vault: not found, disabling the plugin...");
 				getServer().getLogger().info("+ Status: Disabled.");
 				getServer().getPluginManager().disablePlugin(this);
+				return;
 			}
 			else {getServer().getLogger().info("+ Vault: founded, hooked into the plugin!");
 			getServer().getLogger().info("+ Status: Enabled.");}

@@ -53,7 +53,7 @@ public class CommandListener implements CommandExecutor {
 			plugin.getLogger().info("Sorry, only player can excute this command!");
 		
 			}
-		return false;
+		return true;
 	}
  
 }

@@ -134,8 +134,8 @@ public class EventListener implements Listener {
 					KillsBroadcast.econ.depositPlayer(killer, rewardForStatUp*2);
 					KillsBroadcast.econ.withdrawPlayer(victim, rewardForStatUp);
 					//Summary of each transaction.
-					victim.getPlayer().sendMessage(lostmoney + " " + rewardForStatUp*2);
-					killer.getPlayer().sendMessage(gotmoney + " " + rewardForStatUp);
+					victim.getPlayer().sendMessage(lostmoney + " " + rewardForStatUp);
+					killer.getPlayer().sendMessage(gotmoney + " " + rewardForStatUp*2);
 				}
 			}
 			if(plugin.godlike.get(killer.getName()).intValue() == 8) {
@@ -143,8 +143,8 @@ public class EventListener implements Listener {
 				if(plugin.getConfig().getBoolean("settings.vault.enable")) {
 					KillsBroadcast.econ.depositPlayer(killer, rewardForStatUp*2);
 					KillsBroadcast.econ.withdrawPlayer(victim, rewardForStatUp);
-					victim.getPlayer().sendMessage(lostmoney + rewardForStatUp*2);
-					killer.getPlayer().sendMessage(gotmoney + rewardForStatUp);
+					victim.getPlayer().sendMessage(lostmoney + rewardForStatUp);
+					killer.getPlayer().sendMessage(gotmoney + rewardForStatUp*2);
 				}
 			}
 			if(plugin.godlike.get(killer.getName()).intValue() == 12) {
@@ -152,8 +152,8 @@ public class EventListener implements Listener {
 				if(plugin.getConfig().getBoolean("settings.vault.enable")) {
 					KillsBroadcast.econ.depositPlayer(killer, rewardForStatUp*2);
 					KillsBroadcast.econ.withdrawPlayer(victim, rewardForStatUp);
-					victim.getPlayer().sendMessage(lostmoney + rewardForStatUp*2);
-					killer.getPlayer().sendMessage(gotmoney + rewardForStatUp);
+					victim.getPlayer().sendMessage(lostmoney + rewardForStatUp);
+					killer.getPlayer().sendMessage(gotmoney + rewardForStatUp*2);
 				}
 			}
 			if(plugin.godlike.get(killer.getName()).intValue() == 18) {
@@ -161,8 +161,8 @@ public class EventListener implements Listener {
 				if(plugin.getConfig().getBoolean("settings.vault.enable")) {
 					KillsBroadcast.econ.depositPlayer(killer, rewardForStatUp*2);
 					KillsBroadcast.econ.withdrawPlayer(victim, rewardForStatUp);
-					victim.getPlayer().sendMessage(lostmoney + rewardForStatUp*2);
-					killer.getPlayer().sendMessage(gotmoney + rewardForStatUp);
+					victim.getPlayer().sendMessage(lostmoney + rewardForStatUp);
+					killer.getPlayer().sendMessage(gotmoney + rewardForStatUp*2);
 				}
 			}
 			if(plugin.godlike.get(killer.getName()).intValue() == 24) {
@@ -170,8 +170,8 @@ public class EventListener implements Listener {
 				if(plugin.getConfig().getBoolean("settings.vault.enable")) {
 					KillsBroadcast.econ.depositPlayer(killer, rewardForStatUp*2);
 					KillsBroadcast.econ.withdrawPlayer(victim, rewardForStatUp);
-					victim.getPlayer().sendMessage(lostmoney + rewardForStatUp*2);
-					killer.getPlayer().sendMessage(gotmoney + rewardForStatUp);
+					victim.getPlayer().sendMessage(lostmoney + rewardForStatUp);
+					killer.getPlayer().sendMessage(gotmoney + rewardForStatUp*2);
 				}
 			}
 			// Applies to every kill after the 24th.
