@@ -87,7 +87,7 @@ public class KillsBroadcast extends JavaPlugin {
 		}, 0, 20);
 	}
 	//vault's economy
-	private boolean setupEconomy()
+	public boolean setupEconomy()
     {
         if (getServer().getPluginManager().getPlugin("Vault") == null) {
             return false;

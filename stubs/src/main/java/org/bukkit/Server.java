@@ -1,7 +1,8 @@
 // Stand-in for the game server: a plain console server that loads the plug-in named by plugin.yml on the
-// classpath, runs 20 ticks a second on one main thread, and turns console lines into deaths, quits and
-// commands. It also stands in for the plug-in manager, the services manager, the scheduler and, with
-// --vault, a plug-in named Vault that registers an in-memory economy. No game is simulated.
+// classpath, runs 20 ticks a second on one main thread, and turns console lines into deaths, quits, moves
+// between its worlds (world, world_nether, world_the_end) and commands. It also stands in for the plug-in
+// manager, the services manager, the scheduler and, with --vault, a plug-in named Vault that registers an
+// in-memory economy. No game is simulated.
 package org.bukkit;
 
 import java.io.BufferedReader;
@@ -42,7 +43,7 @@ public class Server {
 	private final Map<Class<?>, RegisteredServiceProvider<?>> services = new HashMap<>();
 	private final Map<Runnable, long[]> tasks = new LinkedHashMap<>();
 	private final Map<String, Command> commands = new HashMap<>();
-	private final List<World> worlds = List.of(new World("world"));
+	private final List<World> worlds = List.of(new World("world"), new World("world_nether"), new World("world_the_end"));
 	private final Map<String, Double> balances = new HashMap<>();
 	private final Logger logger = logger("");
 	private final JavaPlugin plugin;
@@ -140,8 +141,12 @@ public class Server {
 	}
 
 	public void disablePlugin(JavaPlugin plugin) {
-		if (enabled.remove(plugin))
+		if (enabled.remove(plugin)) {
 			plugin.onDisable();
+			// Only the loaded plug-in registers listeners and tasks, so all of them go.
+			handlers.clear();
+			tasks.clear();
+		}
 	}
 
 	public JavaPlugin getPlugin(String name) {
@@ -175,9 +180,13 @@ public class Server {
 		System.out.println("[Economy] " + player.getName() + (amount < 0 ? " " : " +") + amount + ", balance " + balance);
 	}
 
-	/** The online player of that name; a new name joins the server. */
+	/** The online player of that name; a new name joins the server in its first world. */
 	private Player player(String name) {
-		return players.computeIfAbsent(name, Player::new);
+		return players.computeIfAbsent(name, key -> {
+			Player player = new Player(key);
+			player.world = worlds.get(0);
+			return player;
+		});
 	}
 
 	private void call(Object event) throws Exception {
@@ -209,6 +218,7 @@ public class Server {
 				players.remove(words[1]);
 			}
 			case "op" -> player(words[1]).op = true;
+			case "tp" -> player(words[1]).world = worlds.stream().filter(world -> world.getName().equals(words[2])).findFirst().orElseThrow();
 			case "as" -> dispatch(player(words[1]), Arrays.copyOfRange(words, 2, words.length));
 			case "stop" -> {
 				disablePlugin(plugin);

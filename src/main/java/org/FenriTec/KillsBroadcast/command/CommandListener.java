@@ -36,6 +36,11 @@ public class CommandListener implements CommandExecutor {
 						// memory is left as it was.
 						if(F.exists()) {
 							plugin.reloadConfig();
+							// Vault may have been turned on since the start: hook it now, or disable as onEnable does.
+							if(plugin.getConfig().getBoolean("settings.vault.enable") && !plugin.setupEconomy()) {
+								plugin.getServer().getLogger().info("+ Vault: not found, disabling the plugin...");
+								plugin.getServer().getPluginManager().disablePlugin(plugin);
+							}
 							sender.sendMessage("Reload Complete!");
 							}
 							else {

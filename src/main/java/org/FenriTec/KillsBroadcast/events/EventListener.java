@@ -26,7 +26,7 @@ public class EventListener implements Listener {
 	private void onDeathEvent(PlayerDeathEvent event) {
 		List<String> disabledWorlds = plugin.getConfig().getStringList("disabledWorlds");
         for(World disabledWorld : plugin.getServer().getWorlds())
-            if(disabledWorlds.contains(disabledWorld.getName()));
+            if(disabledWorlds.contains(disabledWorld.getName()) && disabledWorld.equals(event.getEntity().getWorld())) return;
 		Player victim = event.getEntity();
 		// getKiller is null unless a player dealt the killing blow, so the test below skips deaths
 		// from any other cause.
@@ -109,6 +109,25 @@ public class EventListener implements Listener {
         			('&',"settings.vault.gotmoney"));
           	String lostmoney = plugin.getConfig().getString(ChatColor.translateAlternateColorCodes
         			('&',"settings.vault.lostmoney"));
+			//Translate the colour codes of each message
+			b1kill = ChatColor.translateAlternateColorCodes('&', b1kill);
+			b2kill = ChatColor.translateAlternateColorCodes('&', b2kill);
+			b3kill = ChatColor.translateAlternateColorCodes('&', b3kill);
+			b4kill = ChatColor.translateAlternateColorCodes('&', b4kill);
+			b5kill = ChatColor.translateAlternateColorCodes('&', b5kill);
+			bMkill = ChatColor.translateAlternateColorCodes('&', bMkill);
+			c2kill = ChatColor.translateAlternateColorCodes('&', c2kill);
+			c3kill = ChatColor.translateAlternateColorCodes('&', c3kill);
+			c4kill = ChatColor.translateAlternateColorCodes('&', c4kill);
+			c5kill = ChatColor.translateAlternateColorCodes('&', c5kill);
+			cMkill = ChatColor.translateAlternateColorCodes('&', cMkill);
+			ks4 = ChatColor.translateAlternateColorCodes('&', ks4);
+			ks8 = ChatColor.translateAlternateColorCodes('&', ks8);
+			ks12 = ChatColor.translateAlternateColorCodes('&', ks12);
+			ks18 = ChatColor.translateAlternateColorCodes('&', ks18);
+			ks24 = ChatColor.translateAlternateColorCodes('&', ks24);
+			gotmoney = ChatColor.translateAlternateColorCodes('&', gotmoney);
+			lostmoney = ChatColor.translateAlternateColorCodes('&', lostmoney);
             //Fill in the placeholders
             ks4 = ks4.replaceAll("%killer%", killer.getName());
             ks4 = ks4.replaceAll("%victim%", victim.getName());
@@ -129,8 +148,8 @@ public class EventListener implements Listener {
 				plugin.getServer().broadcastMessage(ks4);
 				if(plugin.getConfig().getBoolean("settings.vault.enable")) {
 					// The killer gets twice rewardForStatUp and the victim loses it once. With 10,
-					// the killer gains 20 and the victim loses 10. econ is only set in onEnable
-					// when this same setting was true.
+					// the killer gains 20 and the victim loses 10. econ is only set in onEnable or
+					// on reload when this same setting was true.
 					KillsBroadcast.econ.depositPlayer(killer, rewardForStatUp*2);
 					KillsBroadcast.econ.withdrawPlayer(victim, rewardForStatUp);
 					//Summary of each transaction.

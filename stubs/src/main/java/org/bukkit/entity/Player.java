@@ -1,10 +1,13 @@
-// Stand-in for the Bukkit API's Player: a name, an operator flag and the last killer.
+// Stand-in for the Bukkit API's Player: a name, the world it is in, an operator flag and the last killer.
 package org.bukkit.entity;
 
+import org.bukkit.World;
 import org.bukkit.command.CommandSender;
 
 public class Player implements CommandSender {
 	private final String name;
+	/** Set by the server: the world the player is in. */
+	public World world;
 	/** Set by the server when the player dies: the player who dealt the blow, or null. */
 	public Player killer;
 	/** An operator holds every permission. */
@@ -16,6 +19,10 @@ public class Player implements CommandSender {
 
 	public String getName() {
 		return name;
+	}
+
+	public World getWorld() {
+		return world;
 	}
 
 	public Player getKiller() {
