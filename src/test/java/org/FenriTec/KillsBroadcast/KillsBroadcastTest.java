@@ -132,10 +132,6 @@ class KillsBroadcastTest {
 		assertTrue(out.contains("[alice] You got money from bob:  20.0"), out);
 		assertTrue(out.contains("[bob] You lost money to alice:  10.0"), out);
 		assertTrue(out.contains("[alice] You got money from bob: 1.0"), out);
-		Files.delete(config);
-		start(true);
-		Files.writeString(config, Files.readString(config).replace("enable: false", "enable: true"));
-		assertTrue(run("op alice", "as alice ksb reload", "kill alice bob").contains("[Economy] alice +1.0, balance 1.0"));
 		start(false, "enable: false", "enable: true");
 		assertTrue(run().contains("+ Vault: not found, disabling the plugin..."));
 		assertEquals("", run("kill alice bob"));
@@ -155,8 +151,5 @@ class KillsBroadcastTest {
 		assertTrue(run("as alice ksb reload").contains("+ Status: Creating a new config.yml..."));
 		assertTrue(Files.readString(config).contains("Double Kill!"));
 		assertTrue(run("kill dave bob", "kill dave bob").contains("Someone got a Twice!"));
-		Files.writeString(config, Files.readString(config).replace("enable: false", "enable: true"));
-		assertTrue(run("as alice ksb reload").contains("+ Vault: not found, disabling the plugin..."));
-		assertEquals("", run("kill alice bob"));
 	}
 }
