@@ -67,8 +67,8 @@ public class KillsBroadcast extends JavaPlugin {
 				for (String name: new ArrayList<>(queue.keySet())) {
 					//test code
 					System.out.println(name + ": " + queue.get(name));
-					int queuetime = queue.get((name)).intValue();
-					int newqueuetime = Integer.valueOf(queue.get((name)).intValue() - (Integer.valueOf(1).intValue()));
+					int queuetime = queue.get(name);
+					int newqueuetime = queuetime - 1;
 					// The window closes on the run that finds 1 left, which clears the multi-kill
 					// count and the boss bar. With time-limit 5, that happens on the fifth run
 					// after the last kill.
@@ -78,10 +78,9 @@ public class KillsBroadcast extends JavaPlugin {
 						BossBarAPI.removeBar(Bukkit.getPlayer(name));
 					}
 					else {
-						String killer = name;
 						queue.remove(name);
 						// Otherwise the count is stored one lower, so 5 becomes 4.
-						queue.put(killer, newqueuetime);}
+						queue.put(name, newqueuetime);}
 				}
 			}
 		}, 0, 20);
