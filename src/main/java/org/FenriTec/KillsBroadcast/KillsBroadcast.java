@@ -28,8 +28,8 @@ public class KillsBroadcast extends JavaPlugin {
 	public static Economy econ = null;
 	@Override
 	public void onEnable() {
-		File F = new File(getDataFolder() + "/config.yml");
-		if (F.exists()) {
+		File configFile = new File(getDataFolder() + "/config.yml");
+		if (configFile.exists()) {
 			getLogger().info("=--------------=( KsB )=--------------=");
 			getLogger().info("+ Config: Loaded.");
 		} else {

@@ -31,10 +31,10 @@ public class CommandListener implements CommandExecutor {
 					// permission, does nothing.
 					if(args[0].equalsIgnoreCase("reload") && sender.hasPermission("ksb.reload")) {
 						//Check if config.yml is missing or not
-						File F = new File(plugin.getDataFolder() + "/config.yml");
+						File configFile = new File(plugin.getDataFolder() + "/config.yml");
 						// If the file is missing, the default file is written and the config in
 						// memory is left as it was.
-						if(F.exists()) {
+						if(configFile.exists()) {
 							plugin.reloadConfig();
 							// Vault may have been turned on since the start: hook it now, or disable as onEnable does.
 							if(plugin.getConfig().getBoolean("settings.vault.enable") && !plugin.setupEconomy()) {
