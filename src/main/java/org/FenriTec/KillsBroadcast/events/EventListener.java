@@ -52,13 +52,13 @@ public class EventListener implements Listener {
 			}
 			// The stored Integer is replaced with the incremented value by removing it and putting
 			// it back.
-			int godlikecount = plugin.godlike.get(killer.getName()).intValue();
+			int godlikecount = plugin.godlike.get(killer.getName());
 			//remove the old killer
 			plugin.godlike.remove(killer.getName());
 			//update the killer with new killer
 			plugin.godlike.put(killer.getName(), ++godlikecount);
 			//using hash and queue method to record the times player kills others.
-			int killcount = plugin.kills.get(killer.getName()).intValue();
+			int killcount = plugin.kills.get(killer.getName());
 			// Every kill restarts the window at time-limit, so kills keep chaining while each one
 			// lands before the countdown ends. With time-limit 10, kills at 0s, 8s and 15s count
 			// as 1, 2 and 3.
@@ -144,7 +144,7 @@ public class EventListener implements Listener {
             lostmoney = lostmoney.replaceAll("%killer%", killer.getName());
             lostmoney = lostmoney.replaceAll("%victim%", victim.getName());
 			//KillStreak system
-			if(plugin.godlike.get(killer.getName()).intValue() == 4) {
+			if(plugin.godlike.get(killer.getName()) == 4) {
 				plugin.getServer().broadcastMessage(ks4);
 				if(plugin.getConfig().getBoolean("settings.vault.enable")) {
 					// The killer gets twice rewardForStatUp and the victim loses it once. With 10,
@@ -157,7 +157,7 @@ public class EventListener implements Listener {
 					killer.getPlayer().sendMessage(gotmoney + " " + rewardForStatUp*2);
 				}
 			}
-			if(plugin.godlike.get(killer.getName()).intValue() == 8) {
+			if(plugin.godlike.get(killer.getName()) == 8) {
 				plugin.getServer().broadcastMessage(ks8);
 				if(plugin.getConfig().getBoolean("settings.vault.enable")) {
 					KillsBroadcast.econ.depositPlayer(killer, rewardForStatUp*2);
@@ -166,7 +166,7 @@ public class EventListener implements Listener {
 					killer.getPlayer().sendMessage(gotmoney + rewardForStatUp*2);
 				}
 			}
-			if(plugin.godlike.get(killer.getName()).intValue() == 12) {
+			if(plugin.godlike.get(killer.getName()) == 12) {
 				plugin.getServer().broadcastMessage(ks12);
 				if(plugin.getConfig().getBoolean("settings.vault.enable")) {
 					KillsBroadcast.econ.depositPlayer(killer, rewardForStatUp*2);
@@ -175,7 +175,7 @@ public class EventListener implements Listener {
 					killer.getPlayer().sendMessage(gotmoney + rewardForStatUp*2);
 				}
 			}
-			if(plugin.godlike.get(killer.getName()).intValue() == 18) {
+			if(plugin.godlike.get(killer.getName()) == 18) {
 				plugin.getServer().broadcastMessage(ks18);
 				if(plugin.getConfig().getBoolean("settings.vault.enable")) {
 					KillsBroadcast.econ.depositPlayer(killer, rewardForStatUp*2);
@@ -184,7 +184,7 @@ public class EventListener implements Listener {
 					killer.getPlayer().sendMessage(gotmoney + rewardForStatUp*2);
 				}
 			}
-			if(plugin.godlike.get(killer.getName()).intValue() == 24) {
+			if(plugin.godlike.get(killer.getName()) == 24) {
 				plugin.getServer().broadcastMessage(ks24);
 				if(plugin.getConfig().getBoolean("settings.vault.enable")) {
 					KillsBroadcast.econ.depositPlayer(killer, rewardForStatUp*2);
@@ -194,7 +194,7 @@ public class EventListener implements Listener {
 				}
 			}
 			// Applies to every kill after the 24th.
-			if(plugin.godlike.get(killer.getName()).intValue() > 24) {
+			if(plugin.godlike.get(killer.getName()) > 24) {
 				plugin.getServer().broadcastMessage(ks24);
 				if(plugin.getConfig().getBoolean("settings.vault.enable")) {
 					KillsBroadcast.econ.depositPlayer(killer, rewardForStatUp);
@@ -209,7 +209,7 @@ public class EventListener implements Listener {
 				BossBarAPI.removeBar(killer.getPlayer());
 			}
 			//After removed the bossbar, send a new one to the player
-			if(plugin.kills.get(killer.getName()).intValue() == 1) {
+			if(plugin.kills.get(killer.getName()) == 1) {
 				if(plugin.getConfig().getBoolean("bossbar.enable"))
 					BossBarAPI.setMessage(killer.getPlayer(),b1kill,plugin.getConfig().getInt("time-limit"));
 				if(plugin.getConfig().getBoolean("settings.vault.enable")) {
@@ -219,7 +219,7 @@ public class EventListener implements Listener {
 					killer.getPlayer().sendMessage(gotmoney + rewardForMultiKills);
 				}
 			}
-			if(plugin.kills.get(killer.getName()).intValue() == 2) {
+			if(plugin.kills.get(killer.getName()) == 2) {
 				if(plugin.getConfig().getBoolean("bossbar.enable"))
 				BossBarAPI.setMessage(killer.getPlayer(),b2kill,plugin.getConfig().getInt("time-limit"));
 				plugin.getServer().broadcastMessage(c2kill);
@@ -230,7 +230,7 @@ public class EventListener implements Listener {
 					killer.getPlayer().sendMessage(gotmoney + rewardForMultiKills);
 				}
 			}
-			if(plugin.kills.get(killer.getName()).intValue() == 3) {
+			if(plugin.kills.get(killer.getName()) == 3) {
 				if(plugin.getConfig().getBoolean("bossbar.enable"))
 					BossBarAPI.setMessage(killer.getPlayer(),b3kill,plugin.getConfig().getInt("time-limit"));
 				plugin.getServer().broadcastMessage(c3kill);
@@ -241,7 +241,7 @@ public class EventListener implements Listener {
 					killer.getPlayer().sendMessage(gotmoney + rewardForMultiKills);
 				}
 			}
-			if(plugin.kills.get(killer.getName()).intValue() == 4) {
+			if(plugin.kills.get(killer.getName()) == 4) {
 				if(plugin.getConfig().getBoolean("bossbar.enable"))
 					BossBarAPI.setMessage(killer.getPlayer(),b4kill,plugin.getConfig().getInt("time-limit"));
 				plugin.getServer().broadcastMessage(c4kill);
@@ -252,7 +252,7 @@ public class EventListener implements Listener {
 					killer.getPlayer().sendMessage(gotmoney + rewardForMultiKills);
 				}
 			}
-			if(plugin.kills.get(killer.getName()).intValue() == 5) {
+			if(plugin.kills.get(killer.getName()) == 5) {
 				if(plugin.getConfig().getBoolean("bossbar.enable"))
 					BossBarAPI.setMessage(killer.getPlayer(),b5kill,plugin.getConfig().getInt("time-limit"));
 				plugin.getServer().broadcastMessage(c5kill);
@@ -263,7 +263,7 @@ public class EventListener implements Listener {
 					killer.getPlayer().sendMessage(gotmoney + rewardForMultiKills);
 				}
 			}
-			if(plugin.kills.get(killer.getName()).intValue() > 5) {
+			if(plugin.kills.get(killer.getName()) > 5) {
 				if(plugin.getConfig().getBoolean("bossbar.enable"))
 					BossBarAPI.setMessage(killer.getPlayer(),bMkill,plugin.getConfig().getInt("time-limit"));
 				plugin.getServer().broadcastMessage(cMkill);
